@@ -434,11 +434,7 @@ public class ControlUtil {
 													
 													if (i != 0 && lineVO.getId().equals(lineId)) {
 														
-														if (((i + 1) == vectorVO.size())) {
-															canvas.stroke();
-														} else {
-															canvas.lineTo(lineX, lineY);
-														}
+														canvas.lineTo(lineX, lineY);
 														
 													} else {			
 														

@@ -179,6 +179,7 @@ public class FieldUtil
 		PdfFormField field = PdfFormField.createTextField(pdfStamper.getWriter(), false, false, 0);
 		field.setFieldName(szID);
 		field.setWidget(rect, PdfAnnotation.HIGHLIGHT_NONE);
+		field.setFlags(PdfAnnotation.FLAGS_PRINT);
 		
 		// 에디트박스 정렬
 		if(szAlign.equals("LEFT"))
@@ -282,8 +283,8 @@ public class FieldUtil
 	{
 		PdfFileSpecification fs = PdfFileSpecification.fileEmbedded(writer, src.getAbsolutePath(), src.getName(), null);
 		// The attachment key is the file name up to its first dot, so "report.v2.pdf" becomes
-		// "report". A name without a dot makes indexOf return -1 and substring throws.
-		writer.addFileAttachment(src.getName().substring(0,src.getName().indexOf('.')), fs);
+		// "report". A name without a dot is the key as it is.
+		writer.addFileAttachment(src.getName().replaceFirst("\\..*", ""), fs);
 	}
 
 	/**
