@@ -116,12 +116,17 @@ public class ControlUtil {
 	        File file = new File(fileName);
 	        document = PDDocument.loadNonSeq(file,null);
 	        
-	        if (!FileUtil.setDirectory(savePath)) return null;
+	        if (!FileUtil.setDirectory(savePath)) {
+	            document.close();
+	            return null;
+	        }
 	        
 	    } catch(IOException ex) {
 	        System.out.println("" + ex);
+	        throw ex;
 	    }
 	    
+	    try {
 	     List<String> fileNames = new ArrayList<String>();
 
 	        Map<String, PDFont> fixedFonts = new HashMap<String, PDFont>();
@@ -246,6 +251,7 @@ public class ControlUtil {
 										if (newFontData != null) {
 											OutputStream out = ff2Stream.createOutputStream();
 											out.write(newFontData);
+											out.close();
 										}
 									} catch (FontFormatException e) {
 										e.printStackTrace();
@@ -293,9 +299,11 @@ public class ControlUtil {
 	            rtnList.add(imgVO);
 	        }
 	    
+	    } finally {
 	        if( document != null ) {
 	            document.close();
 	        }
+	    }
 	    
 	        System.out.println("end box time: " + dayTime.format(new Date(System.currentTimeMillis())));
 	        
@@ -438,6 +446,9 @@ public class ControlUtil {
 														
 													} else {			
 														
+														// 앞 선을 그린 뒤 펜과 굵기를 바꾼다
+														if (i != 0)
+															canvas.stroke();
 														if(lineVO.getPen() == 1) {
 															canvas.setColorStroke(Color.BLACK);
 														} else {

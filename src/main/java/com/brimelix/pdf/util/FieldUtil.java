@@ -3,6 +3,7 @@ package com.brimelix.pdf.util;
 import com.brimelix.pdf.vo.FieldVO;
 import com.brimelix.pdf.vo.FormVO;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Font;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.AcroFields;
 import com.lowagie.text.pdf.BaseFont;
@@ -32,8 +33,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Holds the font that createAppearance draws button labels with. Only addTextField assigns it, so
- * each appearance uses whatever font the most recent addTextField call loaded.
+ * Holds the font that createAppearance draws button labels with. addTextField assigns it, so each
+ * appearance uses whatever font the most recent addTextField call loaded, or Helvetica before any.
  */
 public class FieldUtil
 {
@@ -268,7 +269,7 @@ public class FieldUtil
 		pushbutton.setAdditionalActions(PdfName.U, PdfAction.javaScript(szJS, writer));
 		
 		// 다른화면 표시
-		pushbutton.setAdditionalActions(PdfName.E, PdfAction.javaScript("this.showMove('"+szName+"');", writer));
+		pushbutton.setAdditionalActions(PdfName.E, PdfAction.javaScript("this.showMove('"+szName.replace("\\", "\\\\").replace("'", "\\'")+"');", writer));
 		pushbutton.setAdditionalActions(PdfName.X, PdfAction.javaScript("this.showMove(' ');", writer));
 		
 		writer.addAnnotation(pushbutton);
@@ -306,6 +307,8 @@ public class FieldUtil
 		app.fill();
 		app.beginText();
 		app.setColorFill(Color.BLACK);
+		if(bf == null)
+			bf = new Font(Font.HELVETICA).getCalculatedBaseFont(false);
 		app.setFontAndSize(bf, h / 2);
 		app.showTextAligned(PdfContentByte.ALIGN_CENTER, szBtn, w / 2, h / 4, 0);
 		app.endText();

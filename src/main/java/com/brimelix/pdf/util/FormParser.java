@@ -81,11 +81,11 @@ public class FormParser {
 			Item.put("page", childItem.getChild("page").getValue());
 			Item.put("value", childItem.getChild("value").getValue());
 			Item.put("image", childItem.getChild("image").getValue());
-			// An item without a path element gets no "path" key.
+			// The lines of all path elements go into one "path" array, empty without a path element.
 			List<Element> pathList=childItem.getChildren("path");
+			JSONArray PathArray = new JSONArray();
 			for(int j=0;j<pathList.size();j++){
 				List<Element> lineList=pathList.get(j).getChildren("line");
-				JSONArray PathArray = new JSONArray();
 				for(int k=0;k<lineList.size();k++){
 					Element lineItem = lineList.get(k);
 					JSONObject Path = new JSONObject();
@@ -110,8 +110,8 @@ public class FormParser {
 					Path.put("data", DataArray);
 					PathArray.add(Path);
 				}
-				Item.put("path", PathArray);
 			}
+			Item.put("path", PathArray);
 			itemsArray.add(Item);
 		}
 		

@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,5 +160,11 @@ public class ControlUtilTest
 			assertEquals(i + 1, pages.get(i).getPage());
 			assertTrue(ImageIO.read(new File(savePath + pages.get(i).getFileName())).getWidth() > 0);
 		}
+	}
+
+	@Test(expected = IOException.class)
+	public void readMissingPdfThrows() throws Exception
+	{
+		ControlUtil.readPDF(new File(tmp.getRoot(), "none.pdf").getPath(), tmp.getRoot().getPath() + File.separator);
 	}
 }

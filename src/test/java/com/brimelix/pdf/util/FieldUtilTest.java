@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,8 +86,10 @@ public class FieldUtilTest
 	@Test
 	public void pushButtonAndAttachments() throws Exception
 	{
-		// addTextField sets the font that the button labels are drawn with
-		makeForm(tmp.getRoot());
+		// addTextField를 아직 부르지 않아 버튼 글꼴이 없는 상태
+		Field font = FieldUtil.class.getDeclaredField("bf");
+		font.setAccessible(true);
+		font.set(null, null);
 		File report = tmp.newFile("report.v2.txt");
 		File readme = tmp.newFile("README");
 		Files.write(report.toPath(), "report".getBytes("UTF-8"));

@@ -13,9 +13,10 @@ import org.junit.Test;
 public class FormParserTest
 {
 	private static final String XML = "<KForm>"
-		+ "<item id=\"name\"><page>1</page><value>홍길동</value><image/><path/></item>"
+		+ "<item id=\"name\"><page>1</page><value>홍길동</value><image/></item>"
 		+ "<item id=\"sign\"><page>2</page><value/><image/><path>"
 		+ "<line id=\"l1\" linewidth=\"2\" color=\"black\"><point x=\"10\" y=\"20\"/><point x=\"30.5\" y=\"40\"/></line>"
+		+ "</path><path>"
 		+ "<line id=\"l2\" linewidth=\"3\" color=\"red\"><point x=\"5\" y=\"6\"/></line>"
 		+ "</path></item></KForm>";
 
