@@ -267,7 +267,7 @@ public class ControlUtil {
 	            
 	            ++i;
 	            String imageName = docId + i +"A." + imgFormat;
-	            BufferedImage img = page.convertToImage(1, _dpi);
+	            BufferedImage img = page.convertToImage(BufferedImage.TYPE_INT_RGB, _dpi);
 
 	            File imageFile = new File(savePath + imageName);
 	            
@@ -282,7 +282,7 @@ public class ControlUtil {
 	            }
 	            
 	            
-	            ImageIO.write(img, "png", imageFile);
+	            ImageIO.write(img, imgFormat, imageFile);
 
 	            fileNames.add(imageName);
 	

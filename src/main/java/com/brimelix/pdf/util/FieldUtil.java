@@ -191,7 +191,7 @@ public class FieldUtil
 			field.setQuadding(PdfFormField.Q_RIGHT);
 		
 		// 필드 플래그 설정
-		field.setFieldFlags(262144);
+		field.setFieldFlags(PdfFormField.FF_EDIT);
 		
 		pdfStamper.addAnnotation(field, nPage);
 	}
