@@ -202,7 +202,6 @@ public class CmapToTtfImporter
     }
     
     private static ByteBuffer getBlock(byte[] ttfFontData, int offset, int size) {
-        ByteBuffer buffer = ByteBuffer.wrap(ttfFontData, offset, size);
-        return buffer;
+        return ByteBuffer.wrap(ttfFontData, offset, size);
     }
 }

@@ -55,7 +55,7 @@ public class ControlUtil {
 	private static String imgFormat = "png";
 
 	public static float getPDFY (Rectangle rc, float y) {
-		return rc.getHeight() - (float)  y;
+		return rc.getHeight() - y;
 	}
 	
 	private static BufferedImage resize(BufferedImage image, int width, int height) {
@@ -133,13 +133,7 @@ public class ControlUtil {
 	    
 	        List kids = document.getDocumentCatalog().getAllPages();
 	        System.out.println("Total files to be converted -> " + kids.size());
-	        BufferedImage tmpImage = null;
 	        int i = 0;
-	        Rectangle rect = null;
-	        
-	        kids.size();
-	        
-	        int workCnt = 0;
 	        
 	        for(Object object:kids) {
 	            
@@ -221,7 +215,7 @@ public class ControlUtil {
 										while (it.hasNext()) {
 											Integer k = it.next();
 											String s = doubleByteMappings.get(k);
-											char2cidList.add(new int[] {(int) s.charAt(0), k});
+											char2cidList.add(new int[] {s.charAt(0), k});
 										}
 										
 									} catch (IllegalArgumentException e) {
@@ -344,7 +338,6 @@ public class ControlUtil {
             // --> PDF fonts
 	          String key;
 	          
-          	int nPages = reader.getNumberOfPages();
             BaseFont unicode = null;
           	if(StringUtil.isNotNull(fontPath))
           		unicode = BaseFont.createFont(fontPath,BaseFont.IDENTITY_H, false);
@@ -394,7 +387,7 @@ public class ControlUtil {
 			                
 			              	if (StringUtil.isNotNull(fieldVO.getValue()))
 			              	{	
-			                      szValue = (String) fieldVO.getValue();
+			                      szValue = fieldVO.getValue();
 			                      
 			                      // 텍스트
 			                      if (AcroFields.FIELD_TYPE_TEXT == nType) {
@@ -425,14 +418,12 @@ public class ControlUtil {
 												List<LineVO> vectorVO = fieldVO.getLines();
 												if (vectorVO != null && vectorVO.size() > 0) {
 												
-												boolean bDrawing = true;
-												
 												canvas.setLineCap(PdfContentByte.LINE_CAP_BUTT);
 												canvas.setLineJoin(PdfContentByte.LINE_JOIN_BEVEL);
 												
 												String lineId = "";
 												for (int i = 0; i < vectorVO.size(); i++) {
-													LineVO lineVO = (LineVO) vectorVO.get(i);
+													LineVO lineVO = vectorVO.get(i);
 													
 													int initscale = (int) Math.ceil(_scale);
 													

@@ -76,13 +76,11 @@ public class FieldUtil
 			 
 		AcroFields acroFields = reader.getAcroFields();
 		Map<String, AcroFields.Item> items = acroFields.getFields();
-		Set<?> entrySet = items.entrySet();
-		for(Object obj : entrySet)
+		Set<Map.Entry<String, AcroFields.Item>> entrySet = items.entrySet();
+		for(Map.Entry<String, AcroFields.Item> it : entrySet)
 		{
 			FormVO fieldVO = new FormVO();
 		
-			@SuppressWarnings("unchecked")
-			Map.Entry<String, AcroFields.Item>	it = (Map.Entry<String, AcroFields.Item>)obj;
 			String id = it.getKey();
 			AcroFields.Item item = it.getValue();
 			PdfDictionary widget = item.getWidget(0);
