@@ -305,7 +305,7 @@ public class ControlUtil {
 	    
 	}
 	
-	 public static boolean writePDF(List<FieldVO> dataVO, String pdfPath, String savePath, boolean protect, boolean plattening, String fontPath) {    	
+	 public static boolean writePDF(List<FieldVO> dataVO, String pdfPath, String savePath, boolean protect, boolean flattening, String fontPath) {    	
 	     boolean result = false;
 	     InputStream is = null;
 	     OutputStream os = null;
@@ -468,7 +468,7 @@ public class ControlUtil {
 	              } // end if data check         
 	          } // end for
 	
-	          stamp.setFormFlattening(plattening);
+	          stamp.setFormFlattening(flattening);
 	          
 	          stamp.close();
 	          

@@ -315,19 +315,19 @@ public class FieldUtil
 	
 	 /**
 	  * Field Rect생성
-	  * @param nMarginTop		가로 기준위치
+	  * @param nMarginLeft		가로 기준위치
 	  * @param nIndex			열 Index
-	  * @param nCnt			행 Index
+	  * @param nRow			행 Index
 	  * @param nWidth			Rect너비
 	  * @param nHeight		Rect높이
 	  * @return rect			생성된 사각형정보
 	  */
-	public static Rectangle createRectangle(int nMarginTop, int nIndex, int nCnt, int nWidth, int nHeight)
+	public static Rectangle createRectangle(int nMarginLeft, int nIndex, int nRow, int nWidth, int nHeight)
 	{
-		// This equals (nIndex - 1) * nWidth + nMarginTop. With nMarginTop=50, nIndex=3, nWidth=40,
-		// nCnt=2 and nHeight=20, nX=130, nY=690, and the result is (131, 690, 170, 710).
-		int nX = (nIndex * nWidth) + (nMarginTop - nWidth);
-		int nY = (nCnt * nHeight) + 650;
+		// This equals (nIndex - 1) * nWidth + nMarginLeft. With nMarginLeft=50, nIndex=3, nWidth=40,
+		// nRow=2 and nHeight=20, nX=130, nY=690, and the result is (131, 690, 170, 710).
+		int nX = (nIndex * nWidth) + (nMarginLeft - nWidth);
+		int nY = (nRow * nHeight) + 650;
 		// The left edge is moved 1 point right, so the next column starts at 171 instead of
 		// sharing 170.
 		return new Rectangle(nX+1, nY, nX + nWidth, nY + nHeight);

@@ -133,12 +133,12 @@ public class FormParser {
 		JSONParser jsonParser = new JSONParser();
 		JSONObject rootObject = (JSONObject) jsonParser.parse(jsondata);
 		
-		JSONArray jsonObject = (JSONArray) rootObject.get("kform");
+		JSONArray itemsArray = (JSONArray) rootObject.get("kform");
 		Document xmlDoc = new Document();
 		Element KForm = new Element("KForm");
-		for(int i = 0;i<jsonObject.size();i++){
+		for(int i = 0;i<itemsArray.size();i++){
 
-			JSONObject itemObject = (JSONObject) jsonObject.get(i);
+			JSONObject itemObject = (JSONObject) itemsArray.get(i);
 
 			Element Item = new Element("item");
 			Item.setAttribute("id", itemObject.get("key").toString());
@@ -148,19 +148,19 @@ public class FormParser {
 			Item.addContent(new Element("image").addContent(itemObject.get("image").toString()));
 			Element Path = new Element("path");
 			
-			JSONArray pathObject = (JSONArray) itemObject.get("path");
-			for(int j=0;j<pathObject.size();j++){
+			JSONArray pathArray = (JSONArray) itemObject.get("path");
+			for(int j=0;j<pathArray.size();j++){
 				
-				JSONObject lineObject = (JSONObject)pathObject.get(j);
+				JSONObject lineObject = (JSONObject)pathArray.get(j);
 				Element Line = new Element("line");
 				Line.setAttribute("id", lineObject.get("id").toString());
 				Line.setAttribute("linewidth", lineObject.get("linewidth").toString());
 				Line.setAttribute("color", lineObject.get("color").toString());
 
-				JSONArray dataObject = (JSONArray) lineObject.get("data");
-				for(int k = 0;k<dataObject.size();k++){
+				JSONArray dataArray = (JSONArray) lineObject.get("data");
+				for(int k = 0;k<dataArray.size();k++){
 					
-					JSONObject pointObject = (JSONObject) dataObject.get(k);
+					JSONObject pointObject = (JSONObject) dataArray.get(k);
 					Element Point = new Element("point");
 					Point.setAttribute("x", pointObject.get("x").toString());
 					Point.setAttribute("y", pointObject.get("y").toString());
