@@ -86,7 +86,7 @@ public class FieldUtilTest
 	@Test
 	public void pushButtonAndAttachments() throws Exception
 	{
-		// addTextField를 아직 부르지 않아 버튼 글꼴이 없는 상태
+		// no addTextField has run yet, so there is no button font
 		Field font = FieldUtil.class.getDeclaredField("bf");
 		font.setAccessible(true);
 		font.set(null, null);
